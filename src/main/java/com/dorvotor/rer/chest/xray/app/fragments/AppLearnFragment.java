@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.dorvotor.rer.chest.xray.R;
 import com.dorvotor.rer.chest.xray.app.AppConfig;
 import com.dorvotor.rer.chest.xray.app.adapters.AppLearnItemAdapter;
-import com.dorvotor.rer.chest.xray.app.adapters.AppViewPagerAdapter;
+import com.dorvotor.rer.chest.xray.app.AppCaseActivity;
 import com.dorvotor.rer.chest.xray.app.objects.Case;
 import com.dorvotor.rer.chest.xray.app.objects.LearnItem;
 import com.dorvotor.rer.chest.xray.fndbas.FndBaseFragment;
@@ -37,7 +37,7 @@ public class AppLearnFragment extends FndBaseFragment {
     private TabLayout tabLayout;
     EditText txtSearch;
     AppLearnItemAdapter adapter_search;
-    AppViewPagerAdapter adapter;
+    AppCaseActivity.ViewPagerAdapter adapter;
     List<LearnItem> lst;
     ArrayList<LearnItem> lstWithAdz;
     boolean reseted = true;
@@ -64,7 +64,7 @@ public class AppLearnFragment extends FndBaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         subcaseRv = view.findViewById(R.id.baseItemRv);
 
-        adapter = new AppViewPagerAdapter(getChildFragmentManager());
+        adapter = new AppCaseActivity.ViewPagerAdapter(getChildFragmentManager());
 
         layoutSearch = view.findViewById(R.id.layoutSearch);
         layoutAdapter = view.findViewById(R.id.layoutAdapter);
@@ -79,7 +79,7 @@ public class AppLearnFragment extends FndBaseFragment {
         // Tabs follow the order in which the DAO returns cases, and each tab gets that case's id.
         List<Case> l = appDAO.GetCases();
         for(Case i : l) {
-            adapter.addFrag(AppLearnLstFragment.newInstance(i.getCaseId()), i.getCaseName());
+            adapter.addFragment(AppLearnLstFragment.newInstance(i.getCaseId()), i.getCaseName());
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.dorvotor.rer.chest.xray.R;
 import com.dorvotor.rer.chest.xray.app.AppConfig;
 import com.dorvotor.rer.chest.xray.app.adapters.AppLibraryItemCardAdapter;
-import com.dorvotor.rer.chest.xray.app.adapters.AppViewPagerAdapter;
+import com.dorvotor.rer.chest.xray.app.AppCaseActivity;
 import com.dorvotor.rer.chest.xray.app.objects.Library;
 import com.dorvotor.rer.chest.xray.app.objects.LibraryItem;
 import com.dorvotor.rer.chest.xray.fndbas.FndBaseFragment;
@@ -38,7 +38,7 @@ public class AppLibraryFragment extends FndBaseFragment {
     private TabLayout tabLayout;
     EditText txtSearch;
     AppLibraryItemCardAdapter adapter_search;
-    AppViewPagerAdapter adapter;
+    AppCaseActivity.ViewPagerAdapter adapter;
     List<LibraryItem> lst;
     ArrayList<LibraryItem> lstWithAdz;
     boolean reseted = true;
@@ -64,7 +64,7 @@ public class AppLibraryFragment extends FndBaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         subcaseRv = view.findViewById(R.id.baseItemRv);
 
-        adapter = new AppViewPagerAdapter(getChildFragmentManager());
+        adapter = new AppCaseActivity.ViewPagerAdapter(getChildFragmentManager());
 
         layoutSearch = view.findViewById(R.id.layoutSearch);
         layoutAdapter = view.findViewById(R.id.layoutAdapter);
@@ -81,7 +81,7 @@ public class AppLibraryFragment extends FndBaseFragment {
         List<Library> l = appDAO.GetLibraries();
 
         for(Library i : l) {
-            adapter.addFrag(AppLibraryLstFragment.newInstance(i.getLibraryId()), i.getName());
+            adapter.addFragment(AppLibraryLstFragment.newInstance(i.getLibraryId()), i.getName());
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

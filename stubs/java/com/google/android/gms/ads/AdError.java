@@ -1,0 +1,21 @@
+// Stand-in for AdMob (no ad network here): every load fails with "no fill", so the app's own
+// fallbacks run.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
