@@ -309,8 +309,10 @@ public class AppMainActivity extends FndMainActivity implements
         ViewPager pager = fullScreenDialog.findViewById(R.id.pager);
         AppLibraryItemPageAdapter adapter = new AppLibraryItemPageAdapter(this, libItems);
         pager.setAdapter(adapter);
-        // The position is applied to libItems after locked items have been dropped.
-        pager.setCurrentItem(position);
+        // libItems holds only the accessible items, so the clicked item is looked up there.
+        for (int i = 0; i < libItems.size(); i++)
+            if (libItems.get(i).getLibraryId() == li.getLibraryId() && libItems.get(i).getItemId() == li.getItemId())
+                pager.setCurrentItem(i);
         if (!isFinishing())
             fullScreenDialog.show();
     }

@@ -93,6 +93,7 @@ public class FndNotificationService extends FirebaseMessagingService {
                 Map<String, String> params = new HashMap<>();
                 params.put("tag", "UPDATE_TOKEN");
                 params.put("firebase_token", token);
+                params.put("email", FndConfig.mGoogleSignInClient.getEmail());
                 return params;
             }
 
