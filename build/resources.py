@@ -63,17 +63,17 @@ def fix_library_res(res):
                     f.write(new)
 
 
-def committed_ids():
-    """(type, name) -> id of the committed R.java."""
+def r_ids(path):
+    """(type, name) -> id of an R.java, the committed one (decimal) or aapt's (hex)."""
     ids, kind = {}, None
-    with open(R_JAVA, encoding='utf-8') as f:
+    with open(path, encoding='utf-8') as f:
         for line in f:
             m = re.search(r'static final class (\w+)', line)
             if m:
                 kind = m.group(1)
-            m = re.search(r'static final int (\w+) = (\d+);', line)
+            m = re.search(r'static final int (\w+) ?= ?(0x[0-9a-f]+|\d+);', line)
             if m:
-                ids[(kind, m.group(1))] = int(m.group(2))
+                ids[(kind, m.group(1))] = int(m.group(2), 0)
     return ids
 
 
@@ -135,7 +135,7 @@ def main():
     res = os.path.join(TARGET, 'res-app')
     shutil.rmtree(res, ignore_errors=True)
     shutil.copytree(RES, res)
-    ids = committed_ids()
+    ids = r_ids(R_JAVA)
     found, new_ids = defined_resources(res)
     lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']
     lines += ['    <item type="id" name="%s"/>' % n for n in sorted(new_ids)]
@@ -160,15 +160,7 @@ def main():
 
     # the app's R.java from aapt must agree with the committed one
     app_r = os.path.join(raw, PACKAGE.replace('.', '/'), 'R.java')
-    kind, wrong = None, []
-    with open(app_r, encoding='utf-8') as f:
-        for line in f:
-            m = re.search(r'static final class (\w+)', line)
-            if m:
-                kind = m.group(1)
-            m = re.search(r'static final int (\w+)=(0x[0-9a-f]+);', line)
-            if m and (kind, m.group(1)) in ids and ids[(kind, m.group(1))] != int(m.group(2), 16):
-                wrong.append('%s.%s' % (kind, m.group(1)))
+    wrong = ['%s.%s' % key for key, value in r_ids(app_r).items() if key in ids and ids[key] != value]
     if wrong:
         sys.exit('resource ids differ from R.java: ' + ', '.join(wrong))
     os.remove(app_r)
