@@ -62,6 +62,10 @@ def reply(data, form, save):
         out.update(version_fields(data, form))
         return out
     if tag == 'GET_ALLINFO':
+        # a purchase the app reports is kept on the account, unverified
+        if email in ACCOUNTS and form.get('order_id'):
+            ACCOUNTS[email]['claimed'] = {'order_id': form['order_id'], 'sku': form.get('sku', '')}
+            save()
         out = {'success': True, 'valid': account_valid(data, email)}
         out.update(data['settings'])
         code = ACCOUNTS[email]['referral_code'] if email in ACCOUNTS else ''

@@ -63,7 +63,8 @@ public class AppStart {
                     }
                     next[0] = shadow.getNextStartedActivity();
                     if (next[0] != null && next[0].getComponent() == null) {
-                        System.out.println("  [opens outside the app: " + next[0] + "]");
+                        if (!GoogleSignInClient.ACTION_SIGN_IN.equals(next[0].getAction()))
+                            System.out.println("  [opens outside the app: " + next[0] + "]");
                         next[0] = null;
                     }
                     return next[0] != null;

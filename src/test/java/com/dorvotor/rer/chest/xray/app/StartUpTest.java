@@ -17,6 +17,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.OwnedPurchases;
 import com.dorvotor.rer.chest.xray.AppHost;
 import com.dorvotor.rer.chest.xray.R;
 import com.dorvotor.rer.chest.xray.app.database.AppUtilDAO;
@@ -144,6 +146,8 @@ public class StartUpTest {
         shadowOf(webview).getWebViewClient().onPageFinished(webview, null);
         assertTrue(dialog.isShowing());
         String shown = shadowOf(webview).getLastLoadDataWithBaseURL().data;
+        dialog.findViewById(R.id.fnd_cust_btnVisit).performClick();
+        assertEquals(Uri.parse("http://localhost/news"), shadowOf(splash).getNextStartedActivity().getData());
         dialog.findViewById(R.id.fnd_cust_btnOk).performClick();
         assertTrue(splash.isFinishing());
         return shown;
@@ -165,6 +169,12 @@ public class StartUpTest {
         assertTrue(Splash().contains("once"));
         assertTrue(Splash().contains("always"));
         assertTrue(Splash().contains("always"));
+    }
+
+    @Test
+    public void appOpenPathGoesOnWhenNoAdLoads() throws Exception {
+        context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("ADMOB_APP_OPEN", true).commit();
+        assertNull(Splash());
     }
 
     @Test
@@ -260,6 +270,23 @@ public class StartUpTest {
         assertTrue(host.Accounts().has(EMAIL));
         assertTrue(context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).getBoolean("REGISTER", false));
         assertFalse(context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).getBoolean("PURCHASED", true));
+    }
+
+    @Test
+    public void aPurchaseTheStoreHoldsIsSentButNotGranted() throws Exception {
+        OwnedPurchases.Put(BillingClient.ProductType.INAPP, "{\"orderId\":\"GPA.1\",\"productIds\":[\"lifetime\"],"
+                + "\"purchaseState\":1,\"acknowledged\":true,\"purchaseToken\":\"t1\"}");
+        try {
+            SignIn();
+            AppSecuredActivity secured = Robolectric.buildActivity(AppSecuredActivity.class).setup().get();
+            assertEquals(AppMainActivity.class.getName(), Next(secured, 20).getComponent().getClassName());
+            JSONObject claimed = host.Accounts().getJSONObject(EMAIL).getJSONObject("claimed");
+            assertEquals("GPA.1", claimed.getString("order_id"));
+            assertEquals("[lifetime]", claimed.getString("sku"));
+            assertFalse(context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).getBoolean("PURCHASED", true));
+        } finally {
+            OwnedPurchases.Clear();
+        }
     }
 
     Dialog SecuredDialog(AppSecuredActivity[] secured) throws Exception {
