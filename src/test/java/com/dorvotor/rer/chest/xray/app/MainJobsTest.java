@@ -155,6 +155,13 @@ public class MainJobsTest {
     public void mainScreenSwitchesTabsAndShowsTheBottomBarWhenNoBannerLoads() {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgBottomBar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ad_view_container).getVisibility());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.ad_view_container)).getChildCount());
+        context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putBoolean("PURCHASED", true).commit();
+        AppMainActivity purchased = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        Idle();
+        assertEquals(0, ((ViewGroup) purchased.findViewById(R.id.ad_view_container)).getChildCount());
+        assertEquals(View.VISIBLE, purchased.findViewById(R.id.imgBottomBar).getVisibility());
+
         Tab(R.id.menu_cases);
         assertTrue(main.findViewById(R.id.menu_cases).isSelected());
         assertNotNull(main.findViewById(R.id.imgSetting));

@@ -354,7 +354,11 @@ public class StartUpTest {
         all.getJSONArray("libraryItemlst").put(new JSONObject().put("library_id", 2));
         assertFalse(secured.SyncAppSpecificContent(all));
         AppUtilDAO dao = new AppUtilDAO(context);
+        assertEquals(3, dao.GetCases().size());
+        assertEquals(10, dao.GetAllSubCases("").size());
+        assertEquals(2, dao.GetLibraries().size());
         assertEquals(3, dao.GetLibraryItems(2).size());
+        assertNotNull(dao.GetStyleSheet("LEARN_HEADER"));
         assertEquals(4, dao.GetCaseStudies().size());
         assertEquals(3, dao.GetExploreItems("LATERAL").size());
     }
