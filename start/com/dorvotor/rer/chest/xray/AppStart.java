@@ -57,8 +57,7 @@ public class AppStart {
                     if (forResult != null && GoogleSignInClient.ACTION_SIGN_IN.equals(forResult.intent.getAction())) {
                         shadow.getNextStartedActivityForResult();
                         System.out.println("  [signs in as " + email + "]");
-                        shadow.receiveResult(forResult.intent, Activity.RESULT_OK,
-                                new Intent().putExtra("email", email).putExtra("name", email.split("@")[0]));
+                        shadow.receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().putExtra("email", email));
                         return false;
                     }
                     next[0] = shadow.getNextStartedActivity();

@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in (no Play services here): the host answers the sign-in intent with
-// RESULT_OK and the chosen account's "email" and "name" as extras; the account is kept until
+// RESULT_OK and the chosen account's "email" as extra; the account is kept until
 // signOut().
 package com.google.android.gms.auth.api.signin;
 
@@ -29,7 +29,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("email") == null)
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
-        signedIn = new GoogleSignInAccount(data.getStringExtra("email"), data.getStringExtra("name"));
+        signedIn = new GoogleSignInAccount(data.getStringExtra("email"));
         return Tasks.forResult(signedIn);
     }
 

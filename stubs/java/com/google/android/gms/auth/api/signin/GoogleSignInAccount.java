@@ -3,18 +3,12 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
     private final String email;
-    private final String displayName;
 
-    GoogleSignInAccount(String email, String displayName) {
+    GoogleSignInAccount(String email) {
         this.email = email;
-        this.displayName = displayName;
     }
 
     public String getEmail() {
         return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 }
