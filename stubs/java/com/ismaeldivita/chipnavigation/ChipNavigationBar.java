@@ -1,10 +1,13 @@
 // Stand-in for the chip navigation bar (not served): one chip per item of the menu resource given
 // as app:cnb_menuResource; a tap or setItemSelected selects the chip and tells the listener.
+// The selected chip's text shows in the theme's colorPrimary.
 package com.ismaeldivita.chipnavigation;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,6 +33,8 @@ public class ChipNavigationBar extends LinearLayout {
     }
 
     private void AddItems(int menu) {
+        TypedValue primary = new TypedValue();
+        getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         try (XmlResourceParser parser = getResources().getXml(menu)) {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG || !"item".equals(parser.getName()))
@@ -40,6 +45,8 @@ public class ChipNavigationBar extends LinearLayout {
                 chip.setId(id);
                 chip.setText(title != 0 ? getResources().getString(title) : parser.getAttributeValue(ANDROID, "title"));
                 chip.setGravity(Gravity.CENTER);
+                chip.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                        new int[]{primary.data, chip.getCurrentTextColor()}));
                 chip.setOnClickListener(v -> setItemSelected(id, true));
                 addView(chip, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
             }
