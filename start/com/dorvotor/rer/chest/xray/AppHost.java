@@ -90,16 +90,25 @@ public class AppHost implements AutoCloseable {
         return done.getAsBoolean();
     }
 
+    // The shown views of a type under root, in layout order.
+    public static <T extends View> List<T> Shown(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE)
+            return found;
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(Shown(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
     // The texts of the shown TextViews (buttons included) of a window, in layout order.
     public static List<String> Texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE)
-            return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
+        for (TextView text : Shown(view, TextView.class))
+            if (text.getText().length() > 0)
+                texts.add(text.getText().toString());
         return texts;
     }
 

@@ -42,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -105,21 +104,8 @@ public class MainJobsTest {
         Idle();
     }
 
-    // The shown views of a type under root, in layout order.
-    static <T extends View> List<T> Shown(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE)
-            return found;
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(Shown(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
     RecyclerView List() {
-        List<RecyclerView> lists = Shown(main.getWindow().getDecorView(), RecyclerView.class);
+        List<RecyclerView> lists = AppHost.Shown(main.getWindow().getDecorView(), RecyclerView.class);
         for (RecyclerView rv : lists)
             if (rv.isShown() && rv.getGlobalVisibleRect(new android.graphics.Rect()))
                 return rv;
@@ -140,7 +126,7 @@ public class MainJobsTest {
     }
 
     void Type(String text) {
-        for (EditText search : Shown(main.getWindow().getDecorView(), EditText.class))
+        for (EditText search : AppHost.Shown(main.getWindow().getDecorView(), EditText.class))
             if (search.getId() == R.id.txtSearch)
                 search.setText(text);
         Idle();
