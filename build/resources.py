@@ -10,6 +10,7 @@ Debian's aapt and points Robolectric at them.
   one);
 - com/android/tools/test_config.properties tells Robolectric where the manifest and resources are.
 """
+import io
 import os
 import re
 import shutil
@@ -31,14 +32,10 @@ def unpack_classes(aar, into):
     with zipfile.ZipFile(aar) as z:
         jars = [n for n in z.namelist() if n == 'classes.jar' or (n.startswith('libs/') and n.endswith('.jar'))]
         for name in jars:
-            path = os.path.join(TARGET, 'jar.tmp')
-            with open(path, 'wb') as f:
-                f.write(z.read(name))
-            with zipfile.ZipFile(path) as j:
+            with zipfile.ZipFile(io.BytesIO(z.read(name))) as j:
                 for entry in j.namelist():
                     if entry.endswith('.class'):
                         j.extract(entry, into)
-            os.remove(path)
 
 
 def fix_library_res(res):
@@ -147,26 +144,23 @@ def main():
     with open(os.path.join(res, 'values', 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('\n'.join(lines) + '\n')
 
-    raw = os.path.join(TARGET, 'generated-sources/r-raw')
-    shutil.rmtree(raw, ignore_errors=True)
-    os.makedirs(raw)
+    generated = os.path.join(TARGET, 'generated-sources/r')
+    shutil.rmtree(generated, ignore_errors=True)
+    os.makedirs(generated)
     apk = os.path.join(TARGET, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', MANIFEST,
            '-I', FRAMEWORK, '-S', res]
     for d in res_dirs:
         cmd += ['-S', d]
-    cmd += ['--extra-packages', ':'.join(packages), '-J', raw, '-F', apk]
+    cmd += ['--extra-packages', ':'.join(packages), '-J', generated, '-F', apk]
     subprocess.run(cmd, check=True)
 
     # the app's R.java from aapt must agree with the committed one
-    app_r = os.path.join(raw, PACKAGE.replace('.', '/'), 'R.java')
+    app_r = os.path.join(generated, PACKAGE.replace('.', '/'), 'R.java')
     wrong = ['%s.%s' % key for key, value in r_ids(app_r).items() if key in ids and ids[key] != value]
     if wrong:
         sys.exit('resource ids differ from R.java: ' + ', '.join(wrong))
     os.remove(app_r)
-    generated = os.path.join(TARGET, 'generated-sources/r')
-    shutil.rmtree(generated, ignore_errors=True)
-    shutil.copytree(raw, generated)
 
     config = os.path.join(test_classes, 'com/android/tools')
     os.makedirs(config, exist_ok=True)
