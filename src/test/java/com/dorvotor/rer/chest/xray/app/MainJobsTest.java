@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -29,7 +31,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.chest.xray.AppHost;
 import com.dorvotor.rer.chest.xray.R;
+import com.dorvotor.rer.chest.xray.app.adapters.AppLearnItemAdapter;
 import com.dorvotor.rer.chest.xray.app.database.AppUtilDAO;
+import com.dorvotor.rer.chest.xray.app.objects.LearnItem;
 import com.dorvotor.rer.chest.xray.fndbas.FndConfig;
 import com.dorvotor.rer.chest.xray.fndbas.FndNotificationService;
 import com.google.android.material.navigation.NavigationView;
@@ -42,10 +46,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +73,7 @@ public class MainJobsTest {
     Context context;
     AppUtilDAO dao;
     PremiumMain main;
+    List<String> leaks = new ArrayList<>();
 
     // The main screen with LoadPremiumActivity recorded, as the premium screen is not in scope.
     public static class PremiumMain extends AppMainActivity {
@@ -80,6 +88,11 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> {
+                    if (violation instanceof SqliteObjectLeakedViolation)
+                        leaks.add(violation.getMessage());
+                }).build());
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.ADMOB_BANNER = true;
         AppConfig.WHERE_CASES_CLAUSE = "";
@@ -93,6 +106,16 @@ public class MainJobsTest {
         dao = new AppUtilDAO(context);
         main = Robolectric.buildActivity(PremiumMain.class).setup().get();
         Idle();
+    }
+
+    // Every job's reads close their cursors: none is found open when it is collected.
+    @After
+    public void tearDown() {
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertEquals(new ArrayList<String>(), leaks);
     }
 
     static void Idle() {
@@ -291,6 +314,15 @@ public class MainJobsTest {
         assertEquals(1, spans.length);
         assertEquals(0, title.getSpanStart(spans[0]));
         assertEquals("Heart", Text(Row(results, 1), R.id.txtTag));
+
+        // ad slots (case id -1) whose ads fail drop out, and only they
+        ArrayList<LearnItem> slots = new ArrayList<>(Arrays.asList(new LearnItem(), new LearnItem(), dao.GetSubCase(1, 1)));
+        slots.get(0).setCaseId(-1);
+        slots.get(1).setCaseId(-1);
+        results.setAdapter(new AppLearnItemAdapter(main, slots, -1));
+        Idle();
+        assertEquals(1, slots.size());
+        assertEquals(1, slots.get(0).getCaseId());
     }
 
     // job 10

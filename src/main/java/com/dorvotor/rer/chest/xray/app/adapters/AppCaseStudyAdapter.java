@@ -212,6 +212,7 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (getItemViewType(position) == VIEW_TYPE_AD) {
             // A fresh ad request is made every time this row is bound, including each rebind after
             // scrolling.
+            final CaseStudy adEntry = caseStudyLst.get(position);
             AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -219,6 +220,10 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             //SHOW AD
                             Log.d(TAG, "onNativeAdLoaded:");
                             HolderNativeAd holderNativeAd = (HolderNativeAd) holder;
+                            // The ad this row showed before is released when the new one arrives.
+                            if (holderNativeAd.nativeAd != null)
+                                holderNativeAd.nativeAd.destroy();
+                            holderNativeAd.nativeAd = nativeAd;
                             DisplayNativeAd(holderNativeAd, nativeAd);
                         }
                     })
@@ -245,7 +250,7 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Code to be executed when an ad request fails.
                             super.onAdFailedToLoad(adError);
                             //Remove Banner From dataset
-                            caseStudyLst.remove(position); //remove ad entry currently loading
+                            caseStudyLst.remove(adEntry); //remove ad entry currently loading, wherever it now is
                             notifyDataSetChanged();
                             Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + adError.getMessage());
 
@@ -410,10 +415,10 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
         layoutParams.setMargins(
-                layoutParams.leftMargin,
+                margin,
                 layoutParams.topMargin,
                 layoutParams.rightMargin,
-                margin);
+                layoutParams.bottomMargin);
 
     }
 
@@ -478,6 +483,7 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView ad_price;
         private TextView ad_store;
         private Button ad_call_to_action;
+        private NativeAd nativeAd;
 
         public HolderNativeAd(View v) {
             super(v);

@@ -201,6 +201,7 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // A new ad request is made every time an ad row is bound, including rebinds after
             // scrolling or a data refresh.
+            final LearnItem adEntry = learnItemLst.get(position);
             AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -209,6 +210,10 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // The callback arrives later; the holder captured at bind time is
                             // filled.
                             HolderNativeAd adHolder = (HolderNativeAd) holder;
+                            // The ad this row showed before is released when the new one arrives.
+                            if (adHolder.nativeAd != null)
+                                adHolder.nativeAd.destroy();
+                            adHolder.nativeAd = nativeAd;
                             DisplayNativeAd(adHolder,nativeAd);
                         }
                     })
@@ -228,10 +233,10 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            // The placeholder entry at the bound position is removed so the failed
-                            // slot disappears. The whole list is redrawn because every later
-                            // position shifts down by one.
-                            learnItemLst.remove(position);
+                            // The placeholder entry bound here is removed, wherever it now is, so
+                            // the failed slot disappears. The whole list is redrawn because every
+                            // later position shifts down by one.
+                            learnItemLst.remove(adEntry);
                             notifyDataSetChanged();
                             Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
                         }
@@ -400,7 +405,7 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         float scale = context.getResources().getDisplayMetrics().density;
         int pixel = (int) (left * scale + 0.5f);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-        params.setMargins(params.leftMargin, params.topMargin, (int)params.rightMargin,(int)pixel);
+        params.setMargins(pixel, params.topMargin, (int)params.rightMargin,(int)params.bottomMargin);
     }
 
 
@@ -457,6 +462,7 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView ad_price;
         private TextView ad_store;
         private Button ad_call_to_action;
+        private NativeAd nativeAd;
 
 
         public HolderNativeAd(@NonNull View itemView) {

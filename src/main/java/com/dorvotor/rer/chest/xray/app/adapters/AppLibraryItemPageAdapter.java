@@ -92,10 +92,11 @@ public class AppLibraryItemPageAdapter extends PagerAdapter {
         String[] paras = lst.get(position).getContent().split("\\.\\s");
         int i=0;
         // The split needs whitespace after a full stop, so "3.5 cm" stays whole. "A. B. C" becomes
-        // "A. B. " followed by a blank line, then "C. ".
+        // "A. B. " followed by a blank line, then "C. ". The last piece keeps its own full stop, so
+        // "A. B." becomes "A. B. " and not "A. B.. ".
         for(String a : paras)
         {
-            para.append(a).append(". ");
+            para.append(a).append(a.endsWith(".") ? " " : ". ");
             i++;
             if (i%2==0)
                 para.append("\n\n");

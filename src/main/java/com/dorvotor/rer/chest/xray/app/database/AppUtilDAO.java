@@ -106,6 +106,7 @@ public class AppUtilDAO {
 			}
 		}
 
+		cursor.close();
 		return name;
 	}
 
@@ -120,6 +121,7 @@ public class AppUtilDAO {
 				mLst_Cases.add(mCase);
 			}
 		}
+		cursor.close();
 		return mLst_Cases;
 	}
 
@@ -190,6 +192,7 @@ public class AppUtilDAO {
 					break;
 				}
 			}
+			cursor.close();
 		}
 
 		return name;
@@ -241,6 +244,7 @@ public class AppUtilDAO {
 			}
 		}
 
+		cursor.close();
 		return subCase;
 	}
 
@@ -285,6 +289,7 @@ public class AppUtilDAO {
 				subCases.add(subCase);
 			}
 		}
+		cursor.close();
 		return subCases;
 	}
 
@@ -311,8 +316,8 @@ public class AppUtilDAO {
 			query.append("SELECT sc.case_id,sc.subcase_id,sc.subcase_name,c.case_name,sc.image_id,tag,is_free,offered,promotion,content FROM subcase_tab sc,case_tab c "
 					+ "WHERE sc.case_id=c.case_id");
 		}
-		// Results are grouped by case_id in ascending order.
-		query.append(" ORDER BY sc.case_id ASC,sc.case_id ASC");
+		// Results are grouped by case_id, and by subcase_id within a case, in ascending order.
+		query.append(" ORDER BY sc.case_id ASC,sc.subcase_id ASC");
 		Cursor cursor = database.rawQuery(query.toString(), null);
 		if (cursor.getCount() > 0) {
 
@@ -348,6 +353,7 @@ public class AppUtilDAO {
 				subCases.add(subCase);
 			}
 		}
+		cursor.close();
 		return subCases;
 	}
 
@@ -381,6 +387,7 @@ public class AppUtilDAO {
 				mLstExplore.add(explore);
 			}
 		}
+		cursor.close();
 		return mLstExplore;
 	}
 
@@ -403,6 +410,7 @@ public class AppUtilDAO {
 				mlibrary_list.add(library);
 			}
 		}
+		cursor.close();
 		return mlibrary_list;
 	}
 
@@ -472,6 +480,7 @@ public class AppUtilDAO {
 				libraryItemList.add(libraryItem);
 			}
 		}
+		cursor.close();
 		return libraryItemList;
 	}
 
@@ -533,6 +542,7 @@ public class AppUtilDAO {
 				libraryItemList.add(libraryItem);
 			}
 		}
+		cursor.close();
 		return libraryItemList;
 	}
 
@@ -596,6 +606,7 @@ public class AppUtilDAO {
 				mLst_CaseStudies.add(caseStudy);
 			}
 		}
+		cursor.close();
 		return mLst_CaseStudies;
 	}
 
@@ -661,6 +672,7 @@ public class AppUtilDAO {
 				mLst_CaseStudies.add(caseStudy);
 			}
 		}
+		cursor.close();
 		return mLst_CaseStudies;
 	}
 
@@ -705,6 +717,7 @@ public class AppUtilDAO {
 				break;
 			}
 		}
+		cursor.close();
 		return caseStudy;
 	}
 
@@ -731,6 +744,7 @@ public class AppUtilDAO {
 			}
 		}
 
+		cursor.close();
 		return content;
 	}
 
@@ -763,6 +777,7 @@ public class AppUtilDAO {
 		if (cursor.getCount() > 0) {
 			result = true;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -782,6 +797,7 @@ public class AppUtilDAO {
 				break;
 			}
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -833,6 +849,7 @@ public class AppUtilDAO {
 				learnItems.add(subCase);
 			}
 		}
+		cursor.close();
 		return learnItems;
 	}
 
@@ -878,6 +895,7 @@ public class AppUtilDAO {
 				note = cursor.getString(cursor.getColumnIndex("note"));
 			}
 		}
+		cursor.close();
 		return note;
 	}
 

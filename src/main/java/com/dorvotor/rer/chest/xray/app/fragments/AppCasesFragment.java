@@ -48,6 +48,7 @@ public class AppCasesFragment extends FndBaseFragment {
     ImageView imgSetting;
     private GifImageView gifImageView;
     private GifDrawable gifDrawable;
+    private AnimationListener holdLastFrame;
     /**
      * True means the next non-empty search text plays the search animation; AnimateSearch flips it
      * so each animation plays once per empty/non-empty transition.
@@ -154,15 +155,14 @@ public class AppCasesFragment extends FndBaseFragment {
             }
         }) ;
 
-        gifDrawable.addAnimationListener(
-                new AnimationListener() {
-                    @Override public void onAnimationCompleted(final int loopNumber) {
-                        // After its single loop, the animation is held on its last frame so the
-                        // icon stays in its end state.
-                        gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
-                    }
-                }
-        );
+        holdLastFrame = new AnimationListener() {
+            @Override public void onAnimationCompleted(final int loopNumber) {
+                // After its single loop, the animation is held on its last frame so the
+                // icon stays in its end state.
+                gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
+            }
+        };
+        gifDrawable.addAnimationListener(holdLastFrame);
         txtSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -206,9 +206,10 @@ public class AppCasesFragment extends FndBaseFragment {
     {
         if(reseted && txtSearch && !gifDrawable.isRunning() ) {
             gifImageView.setImageResource(R.drawable.search_gif);
-            // setImageResource creates a new drawable, so the field must be re-read before
-            // setLoopCount and start.
+            // setImageResource creates a new drawable, so the field must be re-read, and the
+            // listener added again, before setLoopCount and start.
             gifDrawable = (GifDrawable) gifImageView.getDrawable();
+            gifDrawable.addAnimationListener(holdLastFrame);
             gifDrawable.setLoopCount(1);
             gifDrawable.start();
             reseted=false;
@@ -217,6 +218,7 @@ public class AppCasesFragment extends FndBaseFragment {
         {
             gifImageView.setImageResource(R.drawable.back_gif);
             gifDrawable = (GifDrawable) gifImageView.getDrawable();
+            gifDrawable.addAnimationListener(holdLastFrame);
             gifDrawable.setLoopCount(1);
 
             gifDrawable.start();
