@@ -42,15 +42,16 @@ public class FndDummyActivity extends FndActivity {
 
     private void SetReferLink() {
         // Asynchronous. REFERRER is set only when the link resolves, which may be after the splash
-        // activity has already launched.
+        // activity has already launched. The listeners are not tied to this activity, which
+        // finishes at once, so a late result is still recorded.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
-                        if (pendingDynamicLinkData != null) {
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
                             deepLink = pendingDynamicLinkData.getLink();
                             Log.d("TAG", "Referer Link " + deepLink.toString());
                             String link = deepLink.toString();
@@ -66,7 +67,7 @@ public class FndDummyActivity extends FndActivity {
                         }
                     }
                 })
-                .addOnFailureListener(this, new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, "getDynamicLink:onFailure", e);

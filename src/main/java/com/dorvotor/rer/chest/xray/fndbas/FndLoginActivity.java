@@ -89,8 +89,9 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
         if (extras != null && extras.containsKey("SIGNOUT"))
             signout = (Boolean) extras.getBoolean("SIGNOUT");
 
-        // SetLayout runs only when the SILENT_LOGIN key is absent; with the key present the layout
-        // and its view fields are never set, so SetLanguage must not be reached on that path.
+        // SetLayout runs unless SILENT_LOGIN is true; on the silent path the layout and its view
+        // fields are set only if that sign-in does not go on, so SetLanguage must not be reached
+        // before.
         if (extras != null){
             if (extras.containsKey("SILENT_LOGIN")) {
                 silentLogin = extras.getBoolean("SILENT_LOGIN", false);
@@ -101,6 +102,8 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
                     startActivityForResult(googleSignInClient.getSignInIntent(), 101);
 
                 }
+                else
+                    SetLayout();
             }
             else
                 SetLayout();
@@ -179,8 +182,8 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or failed sign-in (result other than RESULT_OK) is ignored without a
-        // message; only an ApiException from a returned intent shows a toast.
+        // A cancelled or failed sign-in (result other than RESULT_OK) shows no message; only an
+        // ApiException from a returned intent shows a toast.
         if (resultCode == RESULT_OK && requestCode == 101) {
             // The Task returned from this call is always completed, no need to attach a listener.
             try {
@@ -192,6 +195,11 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
                 Log.e("LOG_AUTH_EXCEPTION", "signInResult:failed code=" + e.getStatusCode());
                 ShowToast(e.getMessage(), R.drawable.fnd_error_black);
             }
+        }
+        // A silent sign-in that was cancelled or failed shows the sign-in screen, not a blank one.
+        if (requestCode == 101 && silentLogin && !isFinishing()) {
+            silentLogin = false;
+            SetLayout();
         }
     }
 

@@ -31,12 +31,14 @@ public class FndNotificationService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
     String CH_APP = "CH_APP";
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.i("LOG_NOTIFICATION", "Message Received");
-        showNotification(remoteMessage);
+        // A data-only message has no notification part to show.
+        if (remoteMessage.getNotification() != null)
+            showNotification(remoteMessage);
     }
 
     private void showNotification(RemoteMessage remoteMessage) {
@@ -116,8 +118,8 @@ public class FndNotificationService extends FirebaseMessagingService {
 
 
     /**
-     * Created lazily once per service instance, on the application context so the queue does not
-     * hold a reference to the service.
+     * Created lazily once per process and shared by every service instance, on the application
+     * context so the queue does not hold a reference to the service.
      */
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null)

@@ -427,7 +427,7 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
             public void onClick(View view) {
                 unauthorizedDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@support.example" });
                 // The subject includes the signed-in email only when the sign-in client is set.
                 if(FndConfig.mGoogleSignInClient!=null)
@@ -661,14 +661,14 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
 
     @Override
     protected void onInvokeException(String tag, Exception e) {
-        // Only SERVER_UP failures show the server-down dialog. Failures of the two info requests
-        // are only logged, so the screen stays as it is.
+        // SERVER_UP failures show the server-down dialog, and so do those of the two info
+        // requests after they are logged, so the start-up does not stop without a word.
         switch(tag){
             case "SERVER_UP":
                 ShowServerdownDialog(0);
                 break;
-            case "GET_BASICINFO": e.printStackTrace(); break;
-            case "GET_ALLINFO": e.printStackTrace(); break;
+            case "GET_BASICINFO": e.printStackTrace(); ShowServerdownDialog(0); break;
+            case "GET_ALLINFO": e.printStackTrace(); ShowServerdownDialog(0); break;
             default: super.onInvokeException(tag,e); break;
         }
     }
@@ -677,6 +677,8 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
     protected void onInvokeErrorResponse(String tag, VolleyError error) {
         switch(tag){
             case "SERVER_UP":
+            case "GET_BASICINFO":
+            case "GET_ALLINFO":
                 ShowServerdownDialog(0); break;
             default: super.onInvokeErrorResponse(tag,error); break;
         }

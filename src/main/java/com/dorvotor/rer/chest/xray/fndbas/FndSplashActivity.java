@@ -36,6 +36,7 @@ public class FndSplashActivity extends FndActivity {
     Dialog customDialog;
     CountDownTimer countDownTimer;
     AppOpenManager appOpenManager ;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +74,7 @@ public class FndSplashActivity extends FndActivity {
             }.start();
         }
         else{
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LaunchApp();
@@ -81,6 +82,14 @@ public class FndSplashActivity extends FndActivity {
         }, 3000);
         }
 
+    }
+    @Override
+    protected void onDestroy() {
+        // Leaving within the wait drops the pending start, so no server call or screen follows.
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
     public void stopCountdown()
     {

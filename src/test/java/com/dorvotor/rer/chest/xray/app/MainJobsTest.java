@@ -406,6 +406,8 @@ public class MainJobsTest {
         assertEquals("New case", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A pneumothorax to read", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("CH_APP", notification.getChannelId());
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         try (AppHost host = new AppHost()) {
             HttpURLConnection post = (HttpURLConnection) new URL(host.url).openConnection();

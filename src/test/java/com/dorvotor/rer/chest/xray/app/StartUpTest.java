@@ -100,7 +100,8 @@ public class StartUpTest {
         context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putString("LANGUAGE", "de").commit();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.vendor.example/?link=http://www.apps.vendor.example?code%3DAB12&apn=x"))
                 .putExtra("FROM", "push");
-        Activity dummy = Robolectric.buildActivity(FndDummyActivity.class, intent).setup().get();
+        // the link resolves after this screen has handed on and stopped
+        Activity dummy = Robolectric.buildActivity(FndDummyActivity.class, intent).create().start().stop().get();
         Intent next = Next(dummy, 5);
 
         assertEquals(FndSplashActivity.class.getName(), next.getComponent().getClassName());
@@ -241,7 +242,14 @@ public class StartUpTest {
         // silent login asks for the account at once
         Drain(login);
         login = Robolectric.buildActivity(FndLoginActivity.class, new Intent().putExtra("SILENT_LOGIN", true)).setup().get();
-        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, shadowOf(login).getNextStartedActivityForResult().intent.getAction());
+        Intent silent = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, silent.getAction());
+        assertNull(login.findViewById(R.id.fnd_btnSignIn));
+        // a cancelled one, or SILENT_LOGIN false, shows the sign-in screen
+        shadowOf(login).receiveResult(silent, Activity.RESULT_CANCELED, null);
+        assertNotNull(login.findViewById(R.id.fnd_btnSignIn));
+        login = Robolectric.buildActivity(FndLoginActivity.class, new Intent().putExtra("SILENT_LOGIN", false)).setup().get();
+        assertNotNull(login.findViewById(R.id.fnd_btnSignIn));
 
         // without network the button only tells so
         Offline(context);
