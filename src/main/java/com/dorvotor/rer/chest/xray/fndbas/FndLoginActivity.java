@@ -87,7 +87,7 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
 
         // the sign out itself is done in onStart()
         if (extras != null && extras.containsKey("SIGNOUT"))
-            signout = (Boolean) extras.getBoolean("SIGNOUT");
+            signout = extras.getBoolean("SIGNOUT");
 
         // SetLayout runs unless SILENT_LOGIN is true; on the silent path the layout and its view
         // fields are set only if that sign-in does not go on, so SetLanguage must not be reached

@@ -182,7 +182,7 @@ public class FndSplashActivity extends FndActivity {
             lp.gravity= Gravity.CENTER;
             bwindow.setAttributes(lp);
         }
-        final WebView webview 	= (WebView)customDialog.findViewById(R.id.webview);
+        final WebView webview 	= customDialog.findViewById(R.id.webview);
         webview.setLongClickable(false);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -223,13 +223,13 @@ public class FndSplashActivity extends FndActivity {
             webview.loadDataWithBaseURL(null, FndConfig.GetTranslatedContent(EmergencyMsg.GetContent()), "text/html; charset=utf-8","utf-8", null);
 
 
-        Button btnOk = (Button)customDialog.findViewById(R.id.fnd_cust_btnOk);
-        Button btnCancel = (Button)customDialog.findViewById(R.id.fnd_cust_btnCancel);
-        Button btnExploreCase = (Button)customDialog.findViewById(R.id.fnd_cust_btnExploreCase);
-        Button btnGoPremium = (Button)customDialog.findViewById(R.id.fnd_cust_btnGoPremium);
-        Button btnVisit = (Button)customDialog.findViewById(R.id.fnd_cust_btnVisit);
-        Button btnDownload = (Button)customDialog.findViewById(R.id.fnd_cust_btnDownload);
-        Button btnInvite = (Button)customDialog.findViewById(R.id.fnd_cust_btnInvite);
+        Button btnOk = customDialog.findViewById(R.id.fnd_cust_btnOk);
+        Button btnCancel = customDialog.findViewById(R.id.fnd_cust_btnCancel);
+        Button btnExploreCase = customDialog.findViewById(R.id.fnd_cust_btnExploreCase);
+        Button btnGoPremium = customDialog.findViewById(R.id.fnd_cust_btnGoPremium);
+        Button btnVisit = customDialog.findViewById(R.id.fnd_cust_btnVisit);
+        Button btnDownload = customDialog.findViewById(R.id.fnd_cust_btnDownload);
+        Button btnInvite = customDialog.findViewById(R.id.fnd_cust_btnInvite);
 
         // Only OK, Visit and Download follow the message flags; the other buttons are always
         // hidden below.

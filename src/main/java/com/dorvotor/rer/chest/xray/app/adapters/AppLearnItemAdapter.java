@@ -405,7 +405,7 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         float scale = context.getResources().getDisplayMetrics().density;
         int pixel = (int) (left * scale + 0.5f);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-        params.setMargins(pixel, params.topMargin, (int)params.rightMargin,(int)params.bottomMargin);
+        params.setMargins(pixel, params.topMargin, params.rightMargin, params.bottomMargin);
     }
 
 
@@ -436,14 +436,14 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public HolderLearn(@NonNull View itemView) {
             super(itemView);
 
-            this.layout = (LinearLayout)itemView.findViewById(R.id.layout);
-            this.imgIcon = (ImageView)itemView.findViewById(R.id.imgIcon);
-            this.imgLock = (ImageView)itemView.findViewById(R.id.imgLock);
-            this.imgOffered = (ImageView)itemView.findViewById(R.id.imgOffered);
-            this.imgPromo = (ImageView)itemView.findViewById(R.id.imgPromo);
-            this.txtTitle = (TextView)itemView.findViewById(R.id.txtTitle);
-            this.txtTag = (TextView)itemView.findViewById(R.id.txtTag);
-            this.btnExplore = (Button)itemView.findViewById(R.id.btnExplore);
+            this.layout = itemView.findViewById(R.id.layout);
+            this.imgIcon = itemView.findViewById(R.id.imgIcon);
+            this.imgLock = itemView.findViewById(R.id.imgLock);
+            this.imgOffered = itemView.findViewById(R.id.imgOffered);
+            this.imgPromo = itemView.findViewById(R.id.imgPromo);
+            this.txtTitle = itemView.findViewById(R.id.txtTitle);
+            this.txtTag = itemView.findViewById(R.id.txtTag);
+            this.btnExplore = itemView.findViewById(R.id.btnExplore);
 
 
         }
@@ -467,17 +467,17 @@ public class AppLearnItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HolderNativeAd(@NonNull View itemView) {
             super(itemView);
-            this.nativeAdView = (NativeAdView)itemView.findViewById(R.id.nativeAdView);
-            this.nativeAdViewMain = (LinearLayout)itemView.findViewById(R.id.nativeAdViewMain);
-            this.ad_app_icon = (ImageView) itemView.findViewById(R.id.ad_app_icon);
-            this.ad_headline =(TextView) itemView.findViewById(R.id.ad_headline);
-            this.ad_advertiser =(TextView) itemView.findViewById(R.id.ad_advertiser);
-            this.ad_stars =(RatingBar) itemView.findViewById(R.id.ad_stars);
-            this.ad_body =(TextView) itemView.findViewById(R.id.ad_body);
-            this.media_view = (MediaView)itemView.findViewById(R.id.media_view);
-            this.ad_price =(TextView) itemView.findViewById(R.id.ad_price);
-            this.ad_store =(TextView) itemView.findViewById(R.id.ad_store);
-            this.ad_call_to_action = (Button)itemView.findViewById(R.id.ad_call_to_action);
+            this.nativeAdView = itemView.findViewById(R.id.nativeAdView);
+            this.nativeAdViewMain = itemView.findViewById(R.id.nativeAdViewMain);
+            this.ad_app_icon = itemView.findViewById(R.id.ad_app_icon);
+            this.ad_headline = itemView.findViewById(R.id.ad_headline);
+            this.ad_advertiser = itemView.findViewById(R.id.ad_advertiser);
+            this.ad_stars = itemView.findViewById(R.id.ad_stars);
+            this.ad_body = itemView.findViewById(R.id.ad_body);
+            this.media_view = itemView.findViewById(R.id.media_view);
+            this.ad_price = itemView.findViewById(R.id.ad_price);
+            this.ad_store = itemView.findViewById(R.id.ad_store);
+            this.ad_call_to_action = itemView.findViewById(R.id.ad_call_to_action);
 
         }
     }

@@ -174,12 +174,12 @@ public class AppLibraryItemCardAdapter extends RecyclerView.Adapter<RecyclerView
         public HolderLibrary(@NonNull View itemView) {
             super(itemView);
 
-            this.imgLock = (ImageView)itemView.findViewById(R.id.imgLock);
-            this.imgOffered = (ImageView)itemView.findViewById(R.id.imgOffered);
-            this.imgPromo = (ImageView)itemView.findViewById(R.id.imgPromo);
-            this.imgLibrary = (ImageView)itemView.findViewById(R.id.imgLibrary);
-            this.txtTitle = (TextView)itemView.findViewById(R.id.txtTitle);
-            this.txtInfo = (TextView)itemView.findViewById(R.id.txtInfo);
+            this.imgLock = itemView.findViewById(R.id.imgLock);
+            this.imgOffered = itemView.findViewById(R.id.imgOffered);
+            this.imgPromo = itemView.findViewById(R.id.imgPromo);
+            this.imgLibrary = itemView.findViewById(R.id.imgLibrary);
+            this.txtTitle = itemView.findViewById(R.id.txtTitle);
+            this.txtInfo = itemView.findViewById(R.id.txtInfo);
 
 
         }

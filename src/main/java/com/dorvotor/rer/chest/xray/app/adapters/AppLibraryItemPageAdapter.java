@@ -5,14 +5,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorvotor.rer.chest.xray.R;
 import com.dorvotor.rer.chest.xray.app.objects.LibraryItem;
@@ -68,7 +66,7 @@ public class AppLibraryItemPageAdapter extends PagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.app_library_item_page_layout, container, false);
 
-        ImageView imgClose = (ImageView) itemView.findViewById(R.id.imgClose);
+        ImageView imgClose = itemView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,13 +77,13 @@ public class AppLibraryItemPageAdapter extends PagerAdapter {
             }
         });
 
-        TextView txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+        TextView txtTitle = itemView.findViewById(R.id.txtTitle);
         txtTitle.setText(lst.get(position).getItemName());
 
-        TextView txtLibrary = (TextView) itemView.findViewById(R.id.txtLibrary);
+        TextView txtLibrary = itemView.findViewById(R.id.txtLibrary);
         txtLibrary.setText(lst.get(position).getLibraryName());
 
-        TextView txtContent = (TextView) itemView.findViewById(R.id.txtContent);
+        TextView txtContent = itemView.findViewById(R.id.txtContent);
         StringBuilder para = new StringBuilder();
 
         // Split the content into sentences and start a new paragraph after every second one
@@ -104,17 +102,11 @@ public class AppLibraryItemPageAdapter extends PagerAdapter {
 
         txtContent.setText(para);
 
-        ImageView imgDisplay = (ImageView) itemView.findViewById(R.id.imgDisplay);
+        ImageView imgDisplay = itemView.findViewById(R.id.imgDisplay);
         imgDisplay.setImageResource(lst.get(position).getImageResourceId());
 
-
-
-        WindowManager wm =
-                (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
-
         // Add itemView to the ViewPager
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
         return itemView;
     }
@@ -128,10 +120,10 @@ public class AppLibraryItemPageAdapter extends PagerAdapter {
 
         // Remove the page view from the ViewPager
         if(object instanceof RelativeLayout){
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
         }
         else
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((LinearLayout) object);
 
     }
 

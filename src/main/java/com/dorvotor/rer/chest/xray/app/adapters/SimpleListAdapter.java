@@ -114,8 +114,8 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public HolderExplore(@NonNull View itemView) {
             super(itemView);
 
-            this.layoutItem = (LinearLayout)itemView.findViewById(R.id.layoutItem);
-            this.txtName = (TextView)itemView.findViewById(R.id.txtName);
+            this.layoutItem = itemView.findViewById(R.id.layoutItem);
+            this.txtName = itemView.findViewById(R.id.txtName);
 
 
         }

@@ -44,7 +44,7 @@ public class AppCaseStudyPageFragment extends FndBaseFragment {
 
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_app_case_study_page_layout, container, false);
-        WebView webView=(WebView) view.findViewById(R.id.webview);
+        WebView webView= view.findViewById(R.id.webview);
 
         webView.setVisibility(View.VISIBLE);
         webView.setLongClickable(false);

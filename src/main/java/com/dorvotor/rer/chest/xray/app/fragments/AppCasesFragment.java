@@ -71,8 +71,8 @@ public class AppCasesFragment extends FndBaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_app_cases_layout, container, false);
-        layoutSearch = (LinearLayout)view.findViewById(R.id.layoutSearch);
-        layoutAdapter = (LinearLayout)view.findViewById(R.id.layoutAdapter);
+        layoutSearch = view.findViewById(R.id.layoutSearch);
+        layoutAdapter = view.findViewById(R.id.layoutAdapter);
         // The search bar is hidden on tablets.
         if(!isTablet)
         {
@@ -90,7 +90,7 @@ public class AppCasesFragment extends FndBaseFragment {
         {
             lstWithAdz.add(caseStudyLst.get(i));
         }
-        subcaseRv = (RecyclerView) view.findViewById(R.id.baseItemRv);
+        subcaseRv = view.findViewById(R.id.baseItemRv);
         // getIdentifier returns 0 when no drawable named "image" exists.
         image_id = getResources().getIdentifier("image",
                 "drawable", getActivity().getPackageName());
@@ -99,7 +99,7 @@ public class AppCasesFragment extends FndBaseFragment {
         subcaseRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         subcaseRv.setAdapter(adapter);
 
-        imgSetting = (ImageView)view.findViewById(R.id.imgSetting);
+        imgSetting = view.findViewById(R.id.imgSetting);
         imgSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +138,8 @@ public class AppCasesFragment extends FndBaseFragment {
                 popup.show(); //showing popup menu
             }
         });
-        txtSearch = (EditText)view.findViewById(R.id.txtSearch);
-        gifImageView = (GifImageView) view.findViewById(R.id.gifImageView);
+        txtSearch = view.findViewById(R.id.txtSearch);
+        gifImageView = view.findViewById(R.id.gifImageView);
         // This cast assumes the layout gives the view a GifDrawable; it is stopped so it does not
         // play when the screen opens.
         gifDrawable = (GifDrawable) gifImageView.getDrawable();

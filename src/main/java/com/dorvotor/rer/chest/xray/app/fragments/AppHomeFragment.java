@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -36,7 +34,7 @@ public class AppHomeFragment extends FndBaseFragment implements ChipNavigationBa
         View view =  inflater.inflate(R.layout.fragment_app_home_layout, container, false);
 
         //Set up navigation
-        navigator = (ChipNavigationBar) view.findViewById(R.id.chip_navigator);
+        navigator = view.findViewById(R.id.chip_navigator);
         // The listener is attached first, so the Explore selection below reaches onItemSelected
         // and loads the first tab.
         navigator.setOnItemSelectedListener(this);
@@ -46,8 +44,8 @@ public class AppHomeFragment extends FndBaseFragment implements ChipNavigationBa
         // FndActivity, before its banner is loaded.
         if(getContext() instanceof FndActivity)
         {
-            ((FndActivity) getContext()).adContainerView = (FrameLayout)view.findViewById(R.id.ad_view_container);
-            ((FndActivity) getContext()).imgBottomBar = (ImageView)view.findViewById(R.id.imgBottomBar);
+            ((FndActivity) getContext()).adContainerView = view.findViewById(R.id.ad_view_container);
+            ((FndActivity) getContext()).imgBottomBar = view.findViewById(R.id.imgBottomBar);
             ((FndActivity) getContext()).LoadBannerAd(1f);
         }
         return view;

@@ -55,14 +55,14 @@ public class AppImageFragment extends FndBaseFragment implements SimpleListAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_image_layout, container, false);
 
-        ImageView imgImage = (ImageView)view.findViewById(R.id.imgImage);
+        ImageView imgImage = view.findViewById(R.id.imgImage);
 
         if ("AP".equals(mode))
             imgImage.setImageResource(R.drawable.ap_cxr);
         else
             imgImage.setImageResource(R.drawable.lateral_cxr);
 
-        imgMask = (ImageView)view.findViewById(R.id.imgMask);
+        imgMask = view.findViewById(R.id.imgMask);
 
         // The first item's mask shows at start. An empty list makes get(0) throw.
         imgMask.setImageResource(lstWithAdz.get(0).getImageResourceId());

@@ -61,7 +61,7 @@ public class AppLearnFragment extends FndBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_learn_layout, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         subcaseRv = view.findViewById(R.id.baseItemRv);
 
         adapter = new AppCaseActivity.ViewPagerAdapter(getChildFragmentManager());
@@ -97,7 +97,7 @@ public class AppLearnFragment extends FndBaseFragment {
         });
 
         viewPager.setAdapter(adapter);
-        tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
+        tabLayout = view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
         txtSearch = view.findViewById(R.id.txtSearch);
