@@ -204,8 +204,8 @@ public class FndActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>(params);
                 p.put("tag", tag);
-                if (FndConfig.mGoogleSignInClient != null)
-                    p.put("email", FndConfig.mGoogleSignInClient.getEmail());
+                if (FndConfig.mGoogleSignInAccount != null)
+                    p.put("email", FndConfig.mGoogleSignInAccount.getEmail());
                 return p;
             }
         };
@@ -394,7 +394,7 @@ public class FndActivity extends AppCompatActivity {
         GetPreferences().edit().putString("LANGUAGE", languageCode).commit();
     }
 
-    public boolean IsMessageShwon(int id) {
+    public boolean IsMessageShown(int id) {
         return GetPreferences().getStringSet("SHOWN_MSG_IDS", new HashSet<String>()).contains(String.valueOf(id));
     }
 

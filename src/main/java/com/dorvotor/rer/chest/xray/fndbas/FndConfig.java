@@ -34,7 +34,7 @@ public class FndConfig {
     public static int REFERRER_COUNT = 0;
     public static boolean REFERRAL_PROGRAM = false;
     public static String REFERRER = "";
-    public static String REFERALL_CODE = "";
+    public static String REFERRAL_CODE = "";
 
     public static int LOGINS_FOR_RATE_APP = 5;
     public static int FREE_PREMIUM_DAYS = 7;
@@ -52,7 +52,7 @@ public class FndConfig {
     public static double INAPP_LIFETIME_GIFT_PRICE;
     public static double INAPP_LIFETIME_SEASONAL_PRICE;
 
-    public static GoogleSignInAccount mGoogleSignInClient;
+    public static GoogleSignInAccount mGoogleSignInAccount;
 
     public static String WEBSITE_URL = "https://vendor.example/";
     public static String SHARED_PREFERENCE = "RERXRAY";

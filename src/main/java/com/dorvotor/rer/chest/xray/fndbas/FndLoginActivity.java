@@ -206,7 +206,7 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
     private void onLoggedIn(GoogleSignInAccount googleAccount) {
         // FndNotificationService sends refreshed push tokens to the server only while this field
         // is non-null.
-        FndConfig.mGoogleSignInClient = googleAccount;
+        FndConfig.mGoogleSignInAccount = googleAccount;
         // Forwards this activity's own extras, including SIGNOUT or SILENT_LOGIN if present, to
         // the secured activity.
         LaunchActivity(AppSecuredActivity.class, getIntent().getExtras());

@@ -71,7 +71,7 @@ public class FndNotificationService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // Without a stored signed-in account the new token is not sent; the login screen fetches
         // the token itself.
-        if (FndConfig.mGoogleSignInClient != null)
+        if (FndConfig.mGoogleSignInAccount != null)
             sendRegistrationToServer(token);
     }
 
@@ -95,7 +95,7 @@ public class FndNotificationService extends FirebaseMessagingService {
                 Map<String, String> params = new HashMap<>();
                 params.put("tag", "UPDATE_TOKEN");
                 params.put("firebase_token", token);
-                params.put("email", FndConfig.mGoogleSignInClient.getEmail());
+                params.put("email", FndConfig.mGoogleSignInAccount.getEmail());
                 return params;
             }
 

@@ -429,9 +429,9 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@support.example" });
-                // The subject includes the signed-in email only when the sign-in client is set.
-                if(FndConfig.mGoogleSignInClient!=null)
-                    intent.putExtra(Intent.EXTRA_SUBJECT, txtTopic.getText() + " - " + FndConfig.mGoogleSignInClient.getEmail());
+                // The subject includes the signed-in email only when the signed-in account is set.
+                if(FndConfig.mGoogleSignInAccount!=null)
+                    intent.putExtra(Intent.EXTRA_SUBJECT, txtTopic.getText() + " - " + FndConfig.mGoogleSignInAccount.getEmail());
                 else
                     intent.putExtra(Intent.EXTRA_SUBJECT, txtTopic.getText());
                 intent.putExtra(Intent.EXTRA_TEXT,"");
@@ -515,13 +515,13 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
                             // startup. Only its first entry is used, and an empty array leaves
                             // RESOLUTION unchanged.
                             try {
-                                JSONArray jsonArray2 = jsonObject.getJSONArray("resolutionLst");
-                                if(jsonArray2.length()>0) {
-                                    JSONObject jo = jsonArray2.getJSONObject(0);
+                                JSONArray resolutionArray = jsonObject.getJSONArray("resolutionLst");
+                                if(resolutionArray.length()>0) {
+                                    JSONObject jo = resolutionArray.getJSONObject(0);
                                     FndConfig.RESOLUTION = new FndResolution(jo.getInt("id"),jo.getString("subject"),jo.getString("message"),jo.getString("resolution"),jo.getInt("resolved"));
                                 }
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             if(ex==false)
                                 ValidatePurchase();
@@ -560,11 +560,11 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
                     boolean premium = jsonObject.getBoolean("premium");
                     boolean refferal_program = jsonObject.getBoolean("referral_program");
                     FndConfig.REFERRAL_PROGRAM = refferal_program;
-                    FndConfig.REFERALL_CODE = jsonObject.getString("referral_code");
+                    FndConfig.REFERRAL_CODE = jsonObject.getString("referral_code");
                     FndConfig.REFERRER_COUNT = jsonObject.getInt("referrer_count");
                     // Starts the asynchronous short-link request before the remaining fields are
                     // stored.
-                    GenerateReferralLink(FndConfig.REFERALL_CODE);
+                    GenerateReferralLink(FndConfig.REFERRAL_CODE);
                     FndConfig.CURRENT_TOKENS = jsonObject.getInt("current_tokens");
                     FndConfig.REWARD_AD_TOKENS = jsonObject.getInt("reward_ad_tokens");
                     FndConfig.REWARD_REFERRER_TOKENS = jsonObject.getInt("referrer_tokens");
@@ -605,7 +605,7 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
                                 // onetime value never qualifies. For example, id 7 with onetime 1
                                 // that is already shown is skipped, but the same id with onetime 0
                                 // is picked again.
-                                if(IsMessageShwon(jo.getInt("id"))==false && jo.getInt("onetime")==1 || jo.getInt("onetime")==0){
+                                if(IsMessageShown(jo.getInt("id"))==false && jo.getInt("onetime")==1 || jo.getInt("onetime")==0){
                                     // The id is recorded as shown as soon as it is chosen, before
                                     // anything displays it.
                                     SetShownMsgIds(jo.getInt("id"));

@@ -120,7 +120,7 @@ public class FndSplashActivity extends FndActivity {
 
                         // Entries with onetime 0 always qualify; onetime 1 entries qualify only if
                         // their id has not been recorded. The first qualifying entry wins.
-                        if((!IsMessageShwon(joData.getInt("id"))&&joData.getInt("onetime")==1)||joData.getInt("onetime")==0){
+                        if((!IsMessageShown(joData.getInt("id"))&&joData.getInt("onetime")==1)||joData.getInt("onetime")==0){
                             // The id is recorded before the dialog is built, so a one-time message
                             // counts as shown even if the page never loads.
                             SetShownMsgIds(joData.getInt("id"));
@@ -189,7 +189,7 @@ public class FndSplashActivity extends FndActivity {
         // Returning true consumes long presses, so no selection menu appears.
         webview.setOnLongClickListener(new View.OnLongClickListener() {
 
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

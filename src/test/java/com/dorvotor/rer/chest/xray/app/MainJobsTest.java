@@ -427,7 +427,7 @@ public class MainJobsTest {
                 }
             }, 10));
         } finally {
-            FndConfig.mGoogleSignInClient = null;
+            FndConfig.mGoogleSignInAccount = null;
         }
     }
 }

@@ -63,7 +63,7 @@ public class StartUpTest {
         context = RuntimeEnvironment.getApplication();
         host = new AppHost();
         GoogleSignIn.getClient(null, null).signOut();
-        FndConfig.mGoogleSignInClient = null;
+        FndConfig.mGoogleSignInAccount = null;
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.REFERRER = "";
         context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.android.vending");
@@ -75,7 +75,7 @@ public class StartUpTest {
     }
 
     static void SignIn() throws Exception {
-        FndConfig.mGoogleSignInClient = GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("email", EMAIL)).getResult();
+        FndConfig.mGoogleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("email", EMAIL)).getResult();
     }
 
     static Intent Next(Activity activity, int seconds) {
@@ -206,7 +206,7 @@ public class StartUpTest {
         shadowOf(login).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().putExtra("email", EMAIL));
 
         assertEquals(AppSecuredActivity.class.getName(), Next(login, 5).getComponent().getClassName());
-        assertEquals(EMAIL, FndConfig.mGoogleSignInClient.getEmail());
+        assertEquals(EMAIL, FndConfig.mGoogleSignInAccount.getEmail());
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), FndConfig.FIREBASE_TOKEN);
     }
 

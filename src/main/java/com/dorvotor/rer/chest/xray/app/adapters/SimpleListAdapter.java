@@ -102,7 +102,7 @@ public class SimpleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public static interface OnItemClickListener {
-        public void onItemClick(Explore ExploreLst, int pos);
+        public void onItemClick(Explore item, int pos);
     }
 
     class HolderExplore extends RecyclerView.ViewHolder

@@ -202,9 +202,9 @@ public class AppCasesFragment extends FndBaseFragment {
      * when the text is emptied. A change that arrives while an animation is running triggers no
      * new one.
      */
-    private void AnimateSearch(boolean txtSearch)
+    private void AnimateSearch(boolean animate)
     {
-        if(reseted && txtSearch && !gifDrawable.isRunning() ) {
+        if(reseted && animate && !gifDrawable.isRunning() ) {
             gifImageView.setImageResource(R.drawable.search_gif);
             // setImageResource creates a new drawable, so the field must be re-read, and the
             // listener added again, before setLoopCount and start.
@@ -214,7 +214,7 @@ public class AppCasesFragment extends FndBaseFragment {
             gifDrawable.start();
             reseted=false;
         }
-        else if(!txtSearch && !gifDrawable.isRunning())
+        else if(!animate && !gifDrawable.isRunning())
         {
             gifImageView.setImageResource(R.drawable.back_gif);
             gifDrawable = (GifDrawable) gifImageView.getDrawable();

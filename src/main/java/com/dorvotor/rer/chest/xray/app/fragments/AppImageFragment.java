@@ -82,14 +82,14 @@ public class AppImageFragment extends FndBaseFragment implements SimpleListAdapt
     private List<Explore>  GetExploreItems(String mode){
         List<Explore> lst = appDAO.GetExploreItems(mode);
 
-        List<Explore> l = new ArrayList<>();
+        List<Explore> items = new ArrayList<>();
 
-        for (Explore i :lst) {
-            i.setImageResourceId(getResources().getIdentifier(i.getImgId(), "drawable",  getActivity().getPackageName()));
-            l.add(i);
+        for (Explore item :lst) {
+            item.setImageResourceId(getResources().getIdentifier(item.getImgId(), "drawable",  getActivity().getPackageName()));
+            items.add(item);
         }
 
-        return l;
+        return items;
     }
 
     @Override

@@ -77,9 +77,9 @@ public class AppLearnFragment extends FndBaseFragment {
         }
 
         // Tabs follow the order in which the DAO returns cases, and each tab gets that case's id.
-        List<Case> l = appDAO.GetCases();
-        for(Case i : l) {
-            adapter.addFragment(AppLearnLstFragment.newInstance(i.getCaseId()), i.getCaseName());
+        List<Case> cases = appDAO.GetCases();
+        for(Case c : cases) {
+            adapter.addFragment(AppLearnLstFragment.newInstance(c.getCaseId()), c.getCaseName());
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -181,18 +181,18 @@ public class AppLearnFragment extends FndBaseFragment {
         }
     }
 
-    public void Query(String arg0) {
+    public void Query(String query) {
         // The clause is stored on every call, including queries too short to search.
-        AppConfig.WHERE_LEARN_CLAUSE = arg0;
+        AppConfig.WHERE_LEARN_CLAUSE = query;
         // Under two characters, e.g. "a", the tabs stay visible; "ab" or longer runs the search.
-        if (arg0.length() < 2) {
+        if (query.length() < 2) {
             layoutAdapter.setVisibility(LinearLayout.VISIBLE);
             layoutSearchAdapter.setVisibility(LinearLayout.GONE);
         } else {
             layoutAdapter.setVisibility(LinearLayout.GONE);
             layoutSearchAdapter.setVisibility(LinearLayout.VISIBLE);
 
-            lst = GetSubCases(arg0);
+            lst = GetSubCases(query);
 
             lstWithAdz = new ArrayList<LearnItem>();
             for (int i = 0; i < lst.size(); i++) {
@@ -214,15 +214,15 @@ public class AppLearnFragment extends FndBaseFragment {
     private List<LearnItem>  GetSubCases(String whereClause){
         List<LearnItem> lst = appDAO.GetAllSubCases(whereClause);
 
-        List<LearnItem> l = new ArrayList<>();
+        List<LearnItem> items = new ArrayList<>();
 
-        for (LearnItem i :lst) {
-            i.setImageResourceId(getResources().getIdentifier(i.getImageId(), "drawable",  getActivity().getPackageName()));
-            i.setCaseImageResourceId(getResources().getIdentifier(appDAO.getCaseSmallRImageRounded(i.getCaseId()), "drawable",
+        for (LearnItem item :lst) {
+            item.setImageResourceId(getResources().getIdentifier(item.getImageId(), "drawable",  getActivity().getPackageName()));
+            item.setCaseImageResourceId(getResources().getIdentifier(appDAO.getCaseSmallRImageRounded(item.getCaseId()), "drawable",
                     getActivity().getPackageName()));
-            l.add(i);
+            items.add(item);
         }
 
-        return l;
+        return items;
     }
 }

@@ -133,15 +133,15 @@ public class AppLearnLstFragment extends FndBaseFragment {
      * no drawable matches the name. The given items are updated in place.
      */
     private List<LearnItem>  GetSubCases(List<LearnItem> lst){
-        List<LearnItem> l = new ArrayList<>();
+        List<LearnItem> items = new ArrayList<>();
 
-        for (LearnItem i :lst) {
-            i.setImageResourceId(getResources().getIdentifier(i.getImageId(), "drawable",  getActivity().getPackageName()));
-            i.setCaseImageResourceId(getResources().getIdentifier(appDAO.getCaseSmallRImageRounded(i.getCaseId()), "drawable",
+        for (LearnItem item :lst) {
+            item.setImageResourceId(getResources().getIdentifier(item.getImageId(), "drawable",  getActivity().getPackageName()));
+            item.setCaseImageResourceId(getResources().getIdentifier(appDAO.getCaseSmallRImageRounded(item.getCaseId()), "drawable",
                     getActivity().getPackageName()));
-            l.add(i);
+            items.add(item);
         }
 
-        return l;
+        return items;
     }
 }

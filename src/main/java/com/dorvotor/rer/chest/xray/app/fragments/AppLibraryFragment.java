@@ -78,10 +78,10 @@ public class AppLibraryFragment extends FndBaseFragment {
         }
 
         // One tab per library, in the order the DAO returns them, each keyed by its library id.
-        List<Library> l = appDAO.GetLibraries();
+        List<Library> libraries = appDAO.GetLibraries();
 
-        for(Library i : l) {
-            adapter.addFragment(AppLibraryLstFragment.newInstance(i.getLibraryId()), i.getName());
+        for(Library library : libraries) {
+            adapter.addFragment(AppLibraryLstFragment.newInstance(library.getLibraryId()), library.getName());
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -183,19 +183,19 @@ public class AppLibraryFragment extends FndBaseFragment {
         }
     }
 
-    public void Query(String arg0) {
+    public void Query(String query) {
         // The clause is stored on every keystroke, even below the search length.
-        AppConfig.WHERE_LIBRARY_CLAUSE = arg0;
+        AppConfig.WHERE_LIBRARY_CLAUSE = query;
         // Fewer than two characters, e.g. "a", keeps the tabs; "ab" or longer shows the result
         // grid.
-        if (arg0.length() < 2) {
+        if (query.length() < 2) {
             layoutAdapter.setVisibility(LinearLayout.VISIBLE);
             layoutSearchAdapter.setVisibility(LinearLayout.GONE);
         } else {
             layoutAdapter.setVisibility(LinearLayout.GONE);
             layoutSearchAdapter.setVisibility(LinearLayout.VISIBLE);
 
-            lst = GetLibraryItems(arg0);
+            lst = GetLibraryItems(query);
 
             lstWithAdz = new ArrayList<LibraryItem>();
             for (int i = 0; i < lst.size(); i++) {
@@ -207,14 +207,14 @@ public class AppLibraryFragment extends FndBaseFragment {
             // Width in dp is pixels divided by density. For example, 1080 px at density 2.625 is
             // about 411 dp, giving 2 columns, and 1280 px at density 1.6 is 800 dp, giving 4.
             float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
-            int n = 2;
-            if (screenWidthDp >= 1000) n = 5;
-            else if (screenWidthDp >= 800) n = 4;
-            else if (screenWidthDp >= 600) n = 3;
-            else n = 2;
+            int columnCount = 2;
+            if (screenWidthDp >= 1000) columnCount = 5;
+            else if (screenWidthDp >= 800) columnCount = 4;
+            else if (screenWidthDp >= 600) columnCount = 3;
+            else columnCount = 2;
 
             adapter_search = new AppLibraryItemCardAdapter(getActivity(), lstWithAdz, 1);
-            subcaseRv.setLayoutManager(new GridLayoutManager(getContext(), n));
+            subcaseRv.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
             subcaseRv.setAdapter(adapter_search);
             adapter_search.notifyDataSetChanged();
 
@@ -227,12 +227,12 @@ public class AppLibraryFragment extends FndBaseFragment {
      */
     private List<LibraryItem>  GetLibraryItems(String libraryClause){
         List<LibraryItem> lst = appDAO.GetLibraryItems(libraryClause);
-        List<LibraryItem> l = new ArrayList<>();
-        for (LibraryItem i :lst) {
-            i.setImageResourceId(getResources().getIdentifier(i.getImageId(), "drawable",  getActivity().getPackageName()));
-            l.add(i);
+        List<LibraryItem> items = new ArrayList<>();
+        for (LibraryItem item :lst) {
+            item.setImageResourceId(getResources().getIdentifier(item.getImageId(), "drawable",  getActivity().getPackageName()));
+            items.add(item);
         }
 
-        return l;
+        return items;
     }
 }

@@ -77,8 +77,8 @@ public class AppLibraryLstFragment extends FndBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewHolder = inflater.inflate(R.layout.fragment_app_library_lst_layout, container, false);
-        subcaseRv = viewHolder.findViewById(R.id.baseItemRv);
+        View view = inflater.inflate(R.layout.fragment_app_library_lst_layout, container, false);
+        subcaseRv = view.findViewById(R.id.baseItemRv);
 
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
@@ -105,7 +105,7 @@ public class AppLibraryLstFragment extends FndBaseFragment {
         libraryItemCardAdapter.notifyDataSetChanged();
 
 
-        return viewHolder;
+        return view;
     }
 
     /**
