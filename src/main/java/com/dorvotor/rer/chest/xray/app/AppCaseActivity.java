@@ -80,12 +80,9 @@ public class AppCaseActivity extends FndActivity {
     }
 
     private boolean GetShowDiagnosis() {
-        SharedPreferences settings;
-        boolean show_diagnosis;
-        settings = getSharedPreferences(FndConfig.SHARED_PREFERENCE, MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(FndConfig.SHARED_PREFERENCE, MODE_PRIVATE);
         // Defaults to false when the flag was never stored.
-        show_diagnosis = settings.getBoolean("SHOW_DIAGNOSIS",false);
-        return show_diagnosis;
+        return settings.getBoolean("SHOW_DIAGNOSIS",false);
     }
 
     @Override

@@ -302,10 +302,9 @@ public class AppMainActivity extends FndMainActivity implements
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
         }
-        List<LibraryItem> libItems;
         // Mode 0 pages only through the clicked item's library. Any other mode uses
         // WHERE_LIBRARY_CLAUSE.
-        libItems = (mode == 0) ? GetLibraryItems(appDAO.GetLibraryItems(li.getLibraryId())) : GetLibraryItems(appDAO.GetLibraryItems(AppConfig.WHERE_LIBRARY_CLAUSE));
+        List<LibraryItem> libItems = (mode == 0) ? GetLibraryItems(appDAO.GetLibraryItems(li.getLibraryId())) : GetLibraryItems(appDAO.GetLibraryItems(AppConfig.WHERE_LIBRARY_CLAUSE));
         ViewPager pager = fullScreenDialog.findViewById(R.id.pager);
         AppLibraryItemPageAdapter adapter = new AppLibraryItemPageAdapter(this, libItems);
         pager.setAdapter(adapter);
@@ -333,14 +332,12 @@ public class AppMainActivity extends FndMainActivity implements
     // Keeps only accessible items and resolves their drawable resource ids
     private List<LibraryItem> GetLibraryItems(List<LibraryItem> libItems) {
         List<LibraryItem> items = new ArrayList<>();
-        LibraryItem item;
         for (LibraryItem li : libItems) {
             if (li.getIsFree() || li.getOffered() || li.getIsPromotion()) {
-                item = li;
                 // getIdentifier returns 0 when no drawable has that name. No copy is made, so the
                 // source objects are changed too.
-                item.setImageResourceId(getResources().getIdentifier(item.getImageId(), "drawable", getPackageName()));
-                items.add(item);
+                li.setImageResourceId(getResources().getIdentifier(li.getImageId(), "drawable", getPackageName()));
+                items.add(li);
             }
         }
         return items;

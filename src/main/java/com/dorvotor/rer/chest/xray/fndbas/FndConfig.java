@@ -140,8 +140,7 @@ public class FndConfig {
      * such as a style element.
      */
     public static String GetContent(String css, String description, int searchFrag) {
-        String html = "";
-        html = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>";
+        String html = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>";
 
         html = html + ModifyCss(css, searchFrag);
         html = html + "<body>";
@@ -160,8 +159,7 @@ public class FndConfig {
      * Same as the three-argument version, except topic is placed before description.
      */
     public static String GetContent(String css, String description, String topic, int searchFrag) {
-        String html = "";
-        html = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>";
+        String html = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>";
 
         html = html + ModifyCss(css, searchFrag);
         html = html + "</head><body> ";
@@ -216,10 +214,8 @@ public class FndConfig {
      * the description is placed after it.
      */
     public static String GetTranslatedContent(String css, String description, String topic, int searchFrag) {
-        String body = "";
-
         css = ModifyCss(css, searchFrag);
-        body = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>" + css;
+        String body = "<html><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><head></head>" + css;
 
         if (LANGUAGE_CODE.equals("en")) {
             body = body + "<body> ";

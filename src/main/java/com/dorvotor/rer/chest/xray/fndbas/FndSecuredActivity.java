@@ -558,8 +558,7 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
                     boolean update = jsonObject.getBoolean("update");
                     boolean purchaseDone = jsonObject.getBoolean("purchased");
                     boolean premium = jsonObject.getBoolean("premium");
-                    boolean refferal_program = jsonObject.getBoolean("referral_program");
-                    FndConfig.REFERRAL_PROGRAM = refferal_program;
+                    FndConfig.REFERRAL_PROGRAM = jsonObject.getBoolean("referral_program");
                     FndConfig.REFERRAL_CODE = jsonObject.getString("referral_code");
                     FndConfig.REFERRER_COUNT = jsonObject.getInt("referrer_count");
                     // Starts the asynchronous short-link request before the remaining fields are

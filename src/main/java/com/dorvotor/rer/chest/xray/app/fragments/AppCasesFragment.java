@@ -267,8 +267,7 @@ public class AppCasesFragment extends FndBaseFragment {
     private boolean GetShowDiagnosis() {
         SharedPreferences sharedpreferences = getContext().getSharedPreferences(FndConfig.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to false, so diagnosis stays hidden until the user turns it on.
-        boolean value = sharedpreferences.getBoolean("SHOW_DIAGNOSIS", false);
-        return value;
+        return sharedpreferences.getBoolean("SHOW_DIAGNOSIS", false);
     }
 
 

@@ -48,8 +48,7 @@ public class AppLearnFragment extends FndBaseFragment {
     private ViewPager viewPager;
 
     public static AppLearnFragment newInstance() {
-        AppLearnFragment fragment = new AppLearnFragment();
-        return fragment;
+        return new AppLearnFragment();
     }
 
     @Override

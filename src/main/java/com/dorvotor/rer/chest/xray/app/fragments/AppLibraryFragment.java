@@ -48,8 +48,7 @@ public class AppLibraryFragment extends FndBaseFragment {
     private GifDrawable gifDrawable;
     private ViewPager viewPager;
     public static AppLibraryFragment newInstance() {
-        AppLibraryFragment fragment = new AppLibraryFragment();
-        return fragment;
+        return new AppLibraryFragment();
     }
 
     @Override
