@@ -1,6 +1,7 @@
 package com.dorvotor.rer.chest.xray.fndbas;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -295,13 +296,13 @@ public class FndLoginActivity extends FndActivity implements View.OnClickListene
         FndConfig.LANGUAGE_CODE = languagecode;
 
         // set all to default color
-        layout_ru.setBackgroundColor(0);
-        layout_en.setBackgroundColor(0);
-        layout_de.setBackgroundColor(0);
-        layout_pt.setBackgroundColor(0);
-        layout_zh.setBackgroundColor(0);
-        layout_es.setBackgroundColor(0);
-        layout_fr.setBackgroundColor(0);
+        layout_ru.setBackgroundColor(Color.TRANSPARENT);
+        layout_en.setBackgroundColor(Color.TRANSPARENT);
+        layout_de.setBackgroundColor(Color.TRANSPARENT);
+        layout_pt.setBackgroundColor(Color.TRANSPARENT);
+        layout_zh.setBackgroundColor(Color.TRANSPARENT);
+        layout_es.setBackgroundColor(Color.TRANSPARENT);
+        layout_fr.setBackgroundColor(Color.TRANSPARENT);
 
         txt_ru.setTextColor(ContextCompat.getColor(this, R.color.fnd_blackwhite));
         txt_en.setTextColor(ContextCompat.getColor(this, R.color.fnd_blackwhite));
