@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-4: launch, splash, login and the secured start-up, against the server of stubs/server.
+ * Launch, splash, login and the secured start-up, against the server of stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -94,7 +94,6 @@ public class StartUpTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // job 1
     @Test
     public void launchSetsLanguageReferrerAndTopicsThenOpensTheSplash() throws Exception {
         context.getSharedPreferences(FndConfig.SHARED_PREFERENCE, 0).edit().putString("LANGUAGE", "de").commit();
@@ -154,7 +153,6 @@ public class StartUpTest {
         return shown;
     }
 
-    // job 2
     @Test
     public void splashShowsTheServersMessageOnceThenGoesToLogin() throws Exception {
         host.SetData(host.Data().put("messages", new JSONObject().put("APP_INIT", new JSONArray().put(Message(7, 1, "New cases")))
@@ -195,7 +193,6 @@ public class StartUpTest {
         assertTrue(DialogTexts(10).contains(context.getString(R.string.fnd_no_internet_content)));
     }
 
-    // job 3
     @Test
     public void loginSignsInAndGoesToTheSecuredStart() {
         FndLoginActivity login = Robolectric.buildActivity(FndLoginActivity.class).setup().get();
@@ -261,7 +258,6 @@ public class StartUpTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
     }
 
-    // job 4
     @Test
     public void securedStartStoresTheContentAndOpensTheMainScreen() throws Exception {
         SignIn();

@@ -65,11 +65,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-13 on the server's content, driven with taps and typing.
+ * The main screen, its sections, dialogs and push messages on the server's content, driven with taps
+ * and typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class MainJobsTest {
+public class MainScreensTest {
     Context context;
     AppUtilDAO dao;
     PremiumMain main;
@@ -108,7 +109,7 @@ public class MainJobsTest {
         Idle();
     }
 
-    // Every job's reads close their cursors: none is found open when it is collected.
+    // Every test's reads close their cursors: none is found open when it is collected.
     @After
     public void tearDown() {
         for (int i = 0; i < 3; i++) {
@@ -159,7 +160,6 @@ public class MainJobsTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    // job 5
     @Test
     public void mainScreenSwitchesTabsAndShowsTheBottomBarWhenNoBannerLoads() {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgBottomBar).getVisibility());
@@ -187,7 +187,6 @@ public class MainJobsTest {
         assertTrue(main.findViewById(R.id.menu_explore).isSelected());
     }
 
-    // job 6
     @Test
     public void exploreTapSwapsTheMaskAndHighlightsTheRow() {
         RecyclerView list = List();
@@ -200,7 +199,6 @@ public class MainJobsTest {
         assertEquals(R.drawable.app_simple_list_item, shadowOf(Row(list, 0).findViewById(R.id.layoutItem).getBackground()).getCreatedFromResId());
     }
 
-    // job 7
     @Test
     public void casesListMarksSearchesAndSwitchesDiagnosis() {
         Tab(R.id.menu_cases);
@@ -237,7 +235,6 @@ public class MainJobsTest {
         assertEquals("Right lower lobe pneumonia", Text(Row(list, 0), R.id.txtTitle));
     }
 
-    // job 8
     @Test
     public void freeCaseOpensWithItsTwoTabs() {
         Tab(R.id.menu_cases);
@@ -265,7 +262,6 @@ public class MainJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // job 9
     @Test
     public void learnItemOpensWithBookmarkAndPremiumNotes() {
         Dialog dialog = OpenLearnItem(0);
@@ -325,7 +321,6 @@ public class MainJobsTest {
         assertEquals(1, slots.get(0).getCaseId());
     }
 
-    // job 10
     @Test
     public void freeLibraryItemOpensThePagerAtThatItem() {
         Tab(R.id.menu_library);
@@ -355,7 +350,6 @@ public class MainJobsTest {
         assertEquals("Signs", Text(Row(results, 0), R.id.txtTitle));
     }
 
-    // job 11
     @Test
     public void favouritesListBookmarkedAccessibleItemsOrGoHome() {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
@@ -373,7 +367,6 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgBottomBar).getVisibility());
     }
 
-    // job 12
     @Test
     public void lockedItemsOpenThePremiumDialog() {
         Dialog dialog = OpenLearnItem(3);
@@ -394,7 +387,6 @@ public class MainJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // job 13
     @Test
     public void pushMessageBecomesANotificationAndANewTokenIsStored() throws Exception {
         FndNotificationService service = Robolectric.setupService(FndNotificationService.class);
