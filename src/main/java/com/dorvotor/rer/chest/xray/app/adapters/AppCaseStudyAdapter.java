@@ -66,15 +66,13 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (viewType == VIEW_TYPE_CONTENT) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_casestudy_layout, parent, false);
-            HolderCaseStudy holderCaseStudy = new HolderCaseStudy(view);
-            return holderCaseStudy;
+            return new HolderCaseStudy(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.row_native_ad_casestudy_layout, parent, false);
             // Ad rows start GONE and take no space until DisplayNativeAd makes them visible, so a
             // slot whose ad never arrives stays collapsed.
             view.setVisibility(View.GONE);
-            HolderNativeAd holderNativeAd = new HolderNativeAd(view);
-            return holderNativeAd;
+            return new HolderNativeAd(view);
         }
     }
 
@@ -107,14 +105,14 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (GetShowDiagnosis()) {
                     //Highlight matches in the title
 
-                    String fullPath = caseStudy.getName();
+                    String fullText = caseStudy.getName();
                     String searchThis = AppConfig.WHERE_CASES_CLAUSE;
 
                     // Both sides are lowercased so matching ignores case. The spans are still
                     // applied to the original-case text.
-                    fullPath = fullPath.toLowerCase();
+                    fullText = fullText.toLowerCase();
                     searchThis = searchThis.toLowerCase();
-                    int indexPos = fullPath.indexOf(searchThis);
+                    int indexPos = fullText.indexOf(searchThis);
                     SpannableString spannableString = new SpannableString(caseStudy.getName());
                     // Guards the loop: an empty term would match at the same index forever.
                     if (searchThis.length() > 0) {
@@ -129,7 +127,7 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     endPos,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            indexPos = fullPath.indexOf(searchThis, endPos);
+                            indexPos = fullText.indexOf(searchThis, endPos);
                         }
                     }
                     holderCaseStudy.txtTitle.setText(spannableString);
@@ -137,12 +135,12 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     //Highlight matches in the prompt
 
-                    String fullPath = caseStudy.getPromt();
+                    String fullText = caseStudy.getPromt();
                     String searchThis = AppConfig.WHERE_CASES_CLAUSE;
 
-                    fullPath = fullPath.toLowerCase();
+                    fullText = fullText.toLowerCase();
                     searchThis = searchThis.toLowerCase();
-                    int indexPos = fullPath.indexOf(searchThis);
+                    int indexPos = fullText.indexOf(searchThis);
                     SpannableString spannableString = new SpannableString(caseStudy.getPromt());
                     if (searchThis.length() > 0) {
                         while (indexPos != -1) {
@@ -154,7 +152,7 @@ public class AppCaseStudyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     endPos,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            indexPos = fullPath.indexOf(searchThis, endPos);
+                            indexPos = fullText.indexOf(searchThis, endPos);
                         }
                     }
                     holderCaseStudy.txtTitle.setText(caseStudy.getName());
